@@ -229,6 +229,9 @@ public final class ComicApiServer {
 
     private static String latestChapter(JSONObject c) throws JSONException {
         JSONArray chapters = c.getJSONArray("chapters");
+        if (chapters.length() == 0) {
+            return "暂无章节";
+        }
         return "更新至" + chapters.getJSONObject(chapters.length() - 1).getString("title");
     }
 

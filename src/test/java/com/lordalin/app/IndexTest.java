@@ -43,13 +43,12 @@ public class IndexTest {
         index.mhkpage = 1;
         index.recbottom = false;
         server = ComicApiServer.start();
-        Activity splash = AppRun.launch();
-        AppRun.waitUntil("the index", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        home = AppRun.next(splash);
+        home = AppRun.startToIndex();
     }
 
     @After
     public void stopServer() {
+        AppRun.endAll();
         server.stop();
     }
 
@@ -96,7 +95,7 @@ public class IndexTest {
     @Test
     public void homeFillsItsFourGridsAndTheAdRows() throws Exception {
         RecyclerView hot = grid(0, R.id.index_sort_tuijian);
-        loaded(0, grid(0, R.id.index_sort_hm), 5);
+        loaded(0, grid(0, R.id.index_sort_hm), 6);
         assertEquals(Arrays.asList("学霸日记", "更新至第3话", "月下茶馆", "更新至第4话"), AppRun.texts(hot).subList(0, 4));
         assertEquals(6, count(hot));
         assertEquals(3, ((GridLayoutManager) hot.getLayoutManager()).getSpanCount());
@@ -138,7 +137,7 @@ public class IndexTest {
         assertEquals(SELECTED, chipColor(R.id.mhtype, 0));
         assertEquals("星辰 大海", AppRun.texts(grid).get(0));
 
-        scrollToBottom(grid, 20);
+        scrollToBottom(grid, 21);
 
         tapChip(R.id.region, 2, 7);
         assertEquals("日漫", ((android.widget.TextView) page(2).findViewById(R.id.regtext)).getText());
@@ -156,14 +155,14 @@ public class IndexTest {
     @Test
     public void pagingStopsAtTheEndAndATappedChipTwiceDoesNothing() throws Exception {
         RecyclerView grid = library();
-        scrollToBottom(grid, 20);
-        scrollToBottom(grid, 20);
-        assertEquals(20, count(grid));
+        scrollToBottom(grid, 21);
+        scrollToBottom(grid, 21);
+        assertEquals(21, count(grid));
 
         // The chip already chosen reloads nothing: the two pages stay.
         ((RecyclerView) page(2).findViewById(R.id.region)).getChildAt(0).performClick();
         AppRun.run(1500);
-        assertEquals(20, count(grid));
+        assertEquals(21, count(grid));
     }
 
     @Test

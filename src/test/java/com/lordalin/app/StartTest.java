@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
 import android.net.Uri;
 
 import com.google.android.material.tabs.TabLayout;
@@ -17,10 +19,13 @@ import com.lordalin.app.index.index;
 
 import comicapi.ComicApiServer;
 
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Collections;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +47,7 @@ public class StartTest {
 
     @After
     public void stopServer() {
+        AppRun.endAll();
         if (server != null) {
             server.stop();
         }
@@ -90,6 +96,23 @@ public class StartTest {
         AppRun.run(1000);
         assertTrue(AppRun.next(splash) instanceof index);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aVpnSkipsTheCheckInAndASingleAdAppIsNotListed() throws Exception {
+        JSONObject settings = new JSONObject(shippedSettings());
+        settings.getJSONObject("apps").put("list", new JSONArray().put(settings.getJSONObject("apps").getJSONArray("list").get(0)));
+        server = ComicApiServer.start(settings.toString());
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        LinkProperties vpn = new LinkProperties();
+        vpn.setDnsServers(Collections.singletonList(InetAddress.getByName("10.8.0.1")));
+        shadowOf(network).setLinkProperties(network.getActiveNetwork(), vpn);
+
+        Activity splash = AppRun.launch();
+        AppRun.waitUntil("the index", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(0, server.checkIns());
+        assertEquals("开", activitystart.appskg);
+        assertTrue(activitystart.gridadList.isEmpty());
     }
 
     @Test
