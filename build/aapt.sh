@@ -21,11 +21,11 @@ for aar in "$target"/aars/*.aar; do
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
   done
-  rm -rf "$target/classes/META-INF"
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [ "$pkg" != androidx.fragment ] && [[ " ${pkgs[*]} " != *" $pkg "* ]] && pkgs+=("$pkg")
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
 done
+rm -rf "$target/classes/META-INF"
 
 # Debian's aapt rejects <id name=""/>, format= on a re-declared android: attr, and an @id/ that
 # is declared later: rewrite the first two and declare every id in one values file.
