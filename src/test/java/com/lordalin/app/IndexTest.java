@@ -78,8 +78,12 @@ public class IndexTest {
         return grid;
     }
 
-    private static void scrollToBottom(RecyclerView grid, int items) throws InterruptedException {
+    /** Scrolls the library grid to its bottom, which asks for {@code page}, and waits for it. */
+    private static void scrollToBottom(RecyclerView grid, int page, int items) throws InterruptedException {
+        grid.scrollToPosition(0);
+        AppRun.run(200);
         grid.smoothScrollToPosition(grid.getAdapter().getItemCount() - 1);
+        AppRun.waitUntil("page " + page, () -> index.mhkpage == page);
         loaded(2, grid, items);
     }
 
@@ -137,7 +141,7 @@ public class IndexTest {
         assertEquals(SELECTED, chipColor(R.id.mhtype, 0));
         assertEquals("星辰 大海", AppRun.texts(grid).get(0));
 
-        scrollToBottom(grid, 21);
+        scrollToBottom(grid, 2, 21);
 
         tapChip(R.id.region, 2, 7);
         assertEquals("日漫", ((android.widget.TextView) page(2).findViewById(R.id.regtext)).getText());
@@ -155,8 +159,8 @@ public class IndexTest {
     @Test
     public void pagingStopsAtTheEndAndATappedChipTwiceDoesNothing() throws Exception {
         RecyclerView grid = library();
-        scrollToBottom(grid, 21);
-        scrollToBottom(grid, 21);
+        scrollToBottom(grid, 2, 21);
+        scrollToBottom(grid, 3, 21);
         assertEquals(21, count(grid));
 
         // The chip already chosen reloads nothing: the two pages stay.
