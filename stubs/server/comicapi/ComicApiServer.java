@@ -34,10 +34,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ComicApiServer {
-    public static final int PAGE_SIZE = 12;
+    private static final int PAGE_SIZE = 12;
     /** How many comics the home lists and the recent list hold at most. */
-    static final int HOME_SIZE = 6;
-    static final int RECENT_SIZE = 12;
+    private static final int HOME_SIZE = 6;
+    private static final int RECENT_SIZE = 12;
     private static final Path DATA = Paths.get("stubs", "server", "data");
     private static final Map<String, String> HOST_OF_TYPE = Map.of(
             "home", "api.comicsource.example", "newcomic", "api.comicsource.example",
