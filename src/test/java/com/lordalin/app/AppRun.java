@@ -3,7 +3,9 @@ package com.lordalin.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +13,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lordalin.app.comicimg.comicimgadapter;
-import androidx.lifecycle.LifecycleOwner;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,11 +35,20 @@ final class AppRun {
     /** The unlock answer of the stand-in's shipped settings (stubs/server/data/rw.json). */
     static final String ANSWER = "漫画123";
 
+    /** The activities shown, bottom first, as the system keeps them. */
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
     private AppRun() {
     }
 
-    /** The activities shown, bottom first, as the system keeps them. */
-    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Installs a browser: an activity of {@code packageName} that views https links. */
+    static void installBrowser(String packageName) {
+        ComponentName browser = new ComponentName(packageName, packageName + ".Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+    }
 
     /** Builds the launcher activity from the manifest's launcher intent and shows it. */
     static Activity launch() throws Exception {

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.ViewGroup;
@@ -40,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -100,14 +97,8 @@ public class HelpersTest {
         assertTrue(BrowserSelector.getInstalledBrowsers(screen).isEmpty());
         assertFalse(BrowserSelector.openUrlWithDefaultBrowser(screen, "https://api.example/tj.html"));
 
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addDataScheme("https");
-        for (ComponentName browser : new ComponentName[] {
-                new ComponentName(BrowserSelector.PACKAGE_CHROME, "Main"), new ComponentName("org.example.web", "Web")}) {
-            packages.addActivityIfNotPresent(browser);
-            packages.addIntentFilterForActivity(browser, web);
-        }
+        AppRun.installBrowser(BrowserSelector.PACKAGE_CHROME);
+        AppRun.installBrowser("org.example.web");
         List<String> names = new ArrayList<>();
         for (BrowserSelector.BrowserInfo browser : BrowserSelector.getInstalledBrowsers(screen)) {
             names.add(browser.getPackageName() + "=" + browser.getName());

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -173,11 +171,7 @@ public class ReaderTest {
 
     @Test
     public void unlockLayerTakesOnlyTheRightAnswerAndKeepsIt() throws Exception {
-        ComponentName browser = new ComponentName("org.example.browser", "Browser");
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addDataScheme("https");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+        AppRun.installBrowser("org.example.browser");
         Activity reader = open(R.id.index_sort_tuijian, 0);
         View layer = reader.findViewById(R.id.rwlayout);
         assertEquals(View.VISIBLE, layer.getVisibility());

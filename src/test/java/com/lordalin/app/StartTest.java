@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
-import android.net.Uri;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lordalin.app.index.index;
@@ -120,12 +117,7 @@ public class StartTest {
         String url = "https://api.example/app/comic-102.apk";
         server = ComicApiServer.start(new JSONObject(shippedSettings())
                 .put("update", new JSONObject().put("ver", 102).put("text", "新版本 102").put("url", url)).toString());
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "org.example.browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
+        AppRun.installBrowser("org.example.browser");
 
         Activity splash = AppRun.launch();
         AppRun.waitUntil("the splash to close", splash::isFinishing);
