@@ -2,7 +2,8 @@
  * Stand-in for the comic API and the settings server, which can't be had here. It serves HTTPS on
  * 127.0.0.1:443 for the app's four host names (the hosts file beside this folder and the key store
  * made by build/aapt.sh point them here) and answers every request of the app from the data files
- * in stubs/server/data: the catalogue, the settings rw.json and placeholder images.
+ * in stubs/server/data: the catalogue, the settings rw.json and placeholder images. A test may make
+ * it answer one request type with a text of its own, as a faulty server would.
  */
 package comicapi;
 
@@ -23,6 +24,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
@@ -50,6 +52,7 @@ public final class ComicApiServer {
     private final List<JSONObject> comics = new ArrayList<>();
     private final String settings;
     private final AtomicInteger checkIns = new AtomicInteger();
+    private final Map<String, String> faults = new ConcurrentHashMap<>();
 
     private ComicApiServer(String settings) throws Exception {
         this.settings = settings;
@@ -80,6 +83,11 @@ public final class ComicApiServer {
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
     }
 
+    /** Answers the requests of {@code type} (home, search, sorts, ...) with {@code text} from now on. */
+    public void answer(String type, String text) {
+        faults.put(type, text);
+    }
+
     /** The number of check-ins (qd.php) received. */
     public int checkIns() {
         return checkIns.get();
@@ -106,6 +114,8 @@ public final class ComicApiServer {
                 String type = query.getOrDefault("type", "");
                 if (!host.equals(HOST_OF_TYPE.get(type))) {
                     send(exchange, 404, "text/plain", new byte[0]);
+                } else if (faults.containsKey(type)) {
+                    sendJson(exchange, faults.get(type));
                 } else {
                     sendJson(exchange, answer(type, query, host).toString());
                 }
