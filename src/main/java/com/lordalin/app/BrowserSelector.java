@@ -92,6 +92,7 @@ public class BrowserSelector {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Intent chooser = Intent.createChooser(intent, "选择浏览器");
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The plain intent is checked rather than the chooser, because the chooser always resolves
         // to the system picker and would hide the case where no app can view the URL.
         if (isIntentSafe(context, intent)) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.util.Log;
 
@@ -140,6 +141,10 @@ public class VpnDetectionUtil {
             
             Network activeNetwork = cm.getActiveNetwork();
             if (activeNetwork == null) return false;
+            
+            // Home routers serve DNS from private addresses too, so only a VPN network's DNS counts.
+            NetworkCapabilities caps = cm.getNetworkCapabilities(activeNetwork);
+            if (caps == null || !caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) return false;
             
             LinkProperties lp = cm.getLinkProperties(activeNetwork);
             if (lp == null) return false;

@@ -185,6 +185,7 @@ public class activitystart extends AppCompatActivity {
             client = null;
         }
         if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
             handler=null;
         }
         System.gc();

@@ -114,6 +114,10 @@ public class HelpersTest {
         assertEquals("https://api.example/rw.html", opened.getDataString());
         assertFalse(BrowserSelector.openUrlWithSpecificBrowser(screen, "org.example.missing", "https://api.example/rw.html"));
         assertFalse(BrowserSelector.openUrlWithDefaultBrowser(screen, ""));
+
+        // The application context, which the chooser's documentation allows, opens it in a new task.
+        BrowserSelector.showBrowserChooser(RuntimeEnvironment.getApplication(), "https://api.example/tj.html");
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
     @Test

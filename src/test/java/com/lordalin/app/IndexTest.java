@@ -1,6 +1,7 @@
 package com.lordalin.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +127,38 @@ public class IndexTest {
     }
 
     @Test
+    public void aHomeReplyWithoutAListOrNotJsonStillEndsTheOverlay() throws Exception {
+        server.answer("home", "{\"hm\": [{\"comicID\": \"1017\", \"title\": \"学霸日记\"}]}");
+        home = AppRun.startToIndex();
+        loaded(0, grid(0, R.id.index_sort_hm), 1);
+        assertEquals(-1, count(grid(0, R.id.index_sort_tuijian)));
+
+        server.answer("home", "<html>busy</html>");
+        home = AppRun.startToIndex();
+        AppRun.waitUntil("the overlay to go", () -> page(0).findViewById(R.id.loadani).getVisibility() == View.GONE);
+        assertEquals("请求失败！请重试！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTabSelectedBeforeItsPageWasBuiltLoadsWhenSelectedAgain() throws Exception {
+        // The library tab is tapped before the pager's first layout has built its pages.
+        AppRun.endAll();
+        ActivityController<index> shown = Robolectric.buildActivity(index.class).create().start().resume();
+        try {
+            home = shown.get();
+            TabLayout tabs = home.findViewById(R.id.sortTabs);
+            tabs.getTabAt(2).select();
+            shown.visible();
+            AppRun.run(500);
+            tabs.getTabAt(0).select();
+            AppRun.run(500);
+            library();
+        } finally {
+            shown.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void recentTabFillsItsGridFromTheLatestUpdates() throws Exception {
         ((TabLayout) home.findViewById(R.id.sortTabs)).getTabAt(1).select();
         RecyclerView recent = grid(1, R.id.index_sort_zjgx);
@@ -181,5 +216,23 @@ public class IndexTest {
         tapChip(R.id.mhtype, 5, 0);
         assertEquals("魔幻", ((android.widget.TextView) page(2).findViewById(R.id.typeext)).getText());
         assertEquals(0, grid.getChildCount());
+    }
+
+    @Test
+    public void libraryEndsItsOverlayOnAnEmptyMalformedOrFailedReply() throws Exception {
+        RecyclerView grid = library();
+        tapChip(R.id.region, 4, 0);
+        assertEquals(0, grid.getChildCount());
+
+        tapChip(R.id.region, 0, 12);
+        server.answer("sorts", "<html>busy</html>");
+        grid.smoothScrollToPosition(11);
+        AppRun.waitUntil("page 2", () -> index.mhkpage == 2);
+        loaded(2, grid, 12);
+        assertFalse(index.recbottom);
+
+        server.stop();
+        tapChip(R.id.region, 2, 0);
+        assertEquals("请求失败！请重试！", ShadowToast.getTextOfLatestToast());
     }
 }

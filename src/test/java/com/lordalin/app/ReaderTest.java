@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -155,11 +156,43 @@ public class ReaderTest {
         AppRun.run(500);
         assertEquals(View.VISIBLE, panel.getVisibility());
         drag(reader.findViewById(R.id.chaptercard), 200);
+        // Opened again while it slides away, the panel stays.
+        reader.findViewById(R.id.visichaptermls).performClick();
+        AppRun.run(500);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.chaptercard).getVisibility());
+        drag(reader.findViewById(R.id.chaptercard), 200);
         AppRun.run(500);
         assertEquals(View.GONE, panel.getVisibility());
 
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void chaptersThatArriveAfterTheReaderClosedAreDropped() throws Exception {
+        Activity reader = open(R.id.index_sort_tuijian, 0);
+        // The chapter list arrives while its screen update waits on the main thread; then the reader closes.
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; viewcomic.chapters == null && i < 2000; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        reader.findViewById(R.id.setend).performClick();
+        AppRun.back();
+        AppRun.run(1000);
+        assertFalse(new AppFileUtils(home).fileExists("jl/学霸日记.txt"));
+    }
+
+    @Test
+    public void aSavedChapterPastTheLastOpensTheFirst() throws Exception {
+        new AppFileUtils(home).writeFile("jl/学霸日记.txt", "t(学霸日记)img(https://api.comics.example/img/cover/1017.png)ct(第9话)id(1017)position(8)");
+        home.findViewById(R.id.lsjl).performClick();
+        Activity history = AppRun.next(home);
+        ((RecyclerView) history.findViewById(R.id.jllist)).getChildAt(0).performClick();
+        Activity reader = AppRun.next(history);
+        AppRun.answer(reader, AppRun.ANSWER);
+        shows(reader, "101701", "第1话", 3);
     }
 
     @Test

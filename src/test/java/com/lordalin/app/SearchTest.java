@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -76,5 +77,15 @@ public class SearchTest {
     public void textThatMatchesNothingHidesTheOverlayAndShowsNoGrid() throws Exception {
         find("没有这部漫画");
         assertNull(((RecyclerView) search.findViewById(R.id.searchlist)).getAdapter());
+    }
+
+    @Test
+    public void aReplyWithoutAListOrNotJsonEndsTheSearch() throws Exception {
+        server.answer("search", "{\"error\": \"busy\"}");
+        find("星辰");
+        assertNull(((RecyclerView) search.findViewById(R.id.searchlist)).getAdapter());
+        server.answer("search", "<html>busy</html>");
+        find("星辰");
+        assertEquals("搜索失败！请重试！", ShadowToast.getTextOfLatestToast());
     }
 }

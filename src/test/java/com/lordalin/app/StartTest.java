@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
+import android.net.NetworkCapabilities;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lordalin.app.index.index;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +74,20 @@ public class StartTest {
         assertEquals("漫画库", tabs.getTabAt(2).getText());
     }
 
+    /** Gives the active network {@code dns} as its DNS server. */
+    private static ConnectivityManager dns(String dns) throws Exception {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        LinkProperties link = new LinkProperties();
+        link.setDnsServers(Collections.singletonList(InetAddress.getByName(dns)));
+        shadowOf(network).setLinkProperties(network.getActiveNetwork(), link);
+        return network;
+    }
+
     @Test
     public void checkInAndSettingsReachTheAppAndTheIndexOpensAfterTheWait() throws Exception {
         server = ComicApiServer.start();
+        // A home router serves DNS from a private address: that is no VPN.
+        dns("192.168.1.1");
         Activity splash = AppRun.launch();
         AppRun.waitUntil("the settings", () -> activitystart.gridadList != null && activitystart.gridadList.size() == 3);
         AppRun.waitUntil("the check-in", () -> server.checkIns() == 1);
@@ -100,10 +113,10 @@ public class StartTest {
         JSONObject settings = new JSONObject(shippedSettings());
         settings.getJSONObject("apps").put("list", new JSONArray().put(settings.getJSONObject("apps").getJSONArray("list").get(0)));
         server = ComicApiServer.start(settings.toString());
-        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        LinkProperties vpn = new LinkProperties();
-        vpn.setDnsServers(Collections.singletonList(InetAddress.getByName("10.8.0.1")));
-        shadowOf(network).setLinkProperties(network.getActiveNetwork(), vpn);
+        ConnectivityManager network = dns("10.8.0.1");
+        NetworkCapabilities vpn = ShadowNetworkCapabilities.newInstance();
+        shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), vpn);
 
         Activity splash = AppRun.launch();
         AppRun.waitUntil("the index", () -> shadowOf(splash).peekNextStartedActivity() != null);

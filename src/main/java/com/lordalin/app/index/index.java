@@ -184,7 +184,7 @@ public class index extends AppCompatActivity {
 																	JSONObject json = new JSONObject(response.body().string());
 																	JSONArray hotarray = json.optJSONArray("hot");
 																	//分析热门
-																	if (hotarray.length() > 0) {
+																	if (hotarray != null && hotarray.length() > 0) {
 																		List<comic> list = new ArrayList<>();
 																		for (int i = 0; i < hotarray.length(); i++) {
 																			JSONObject obj = new JSONObject(hotarray.optString(i));
@@ -205,7 +205,7 @@ public class index extends AppCompatActivity {
 																	}
 																	JSONArray gmarray = json.optJSONArray("gm");
 																	//分析国漫
-																	if (gmarray.length() > 0) {
+																	if (gmarray != null && gmarray.length() > 0) {
 																		List<comic> list = new ArrayList<>();
 																		for (int i = 0; i < gmarray.length(); i++) {
 																			JSONObject obj = new JSONObject(gmarray.optString(i));
@@ -225,7 +225,7 @@ public class index extends AppCompatActivity {
 																	}
 																	JSONArray rmarray = json.optJSONArray("rm");
 																	//分析日漫
-																	if (rmarray.length() > 0) {
+																	if (rmarray != null && rmarray.length() > 0) {
 																		List<comic> list = new ArrayList<>();
 																		for (int i = 0; i < rmarray.length(); i++) {
 																			JSONObject obj = new JSONObject(rmarray.optString(i));
@@ -241,7 +241,7 @@ public class index extends AppCompatActivity {
 																	}
 																	JSONArray hmarray = json.optJSONArray("hm");
 																	//分析韩漫
-																	if (hmarray.length() > 0) {
+																	if (hmarray != null && hmarray.length() > 0) {
 																		List<comic> list = new ArrayList<>();
 																		for (int i = 0; i < hmarray.length(); i++) {
 																			JSONObject obj = new JSONObject(hmarray.optString(i));
@@ -249,6 +249,8 @@ public class index extends AppCompatActivity {
 																			list.add(comic);
 																		}
 																		runOnUiThread(()-> {
+																				// The screen has closed meanwhile and released its handler.
+																				if (handler == null) return;
 																				//韩漫
 																				comicadapter comicadapter = new comicadapter(index.this, list);
 																				hmrec.setAdapter(comicadapter);
@@ -262,7 +264,13 @@ public class index extends AppCompatActivity {
 																					}, 1000);
 																			});
 																	}
-																} catch (JSONException e) {}
+																} catch (JSONException e) {
+																	runOnUiThread(()-> {
+																			avi.hide();
+																			loadani.setVisibility(View.GONE);
+																			Toasty.error(index.this, "请求失败！请重试！", Toast.LENGTH_SHORT, true).show();
+																		});
+																}
 															}
 														});
 												}
@@ -293,7 +301,7 @@ public class index extends AppCompatActivity {
 															JSONObject json = new JSONObject(response.body().string());
 															JSONArray array = json.optJSONArray("list");
 															//分析最近更新
-															if (array.length() > 0) {
+															if (array != null && array.length() > 0) {
 																List<comic> list = new ArrayList<>();
 																for (int i = 0; i < array.length(); i++) {
 																	JSONObject obj = new JSONObject(array.optString(i));
@@ -301,6 +309,8 @@ public class index extends AppCompatActivity {
 																	list.add(comic);
 																}
 																runOnUiThread(()-> {
+																		// The screen has closed meanwhile and released its handler.
+																		if (handler == null) return;
 																		//最新更新
 																		comicadapter comicadapter = new comicadapter(index.this, list);
 																		zjgxrec.setAdapter(comicadapter);
@@ -393,6 +403,8 @@ public class index extends AppCompatActivity {
 																	});
 															}
 															//分析漫画库
+															// The screen has closed meanwhile and released its handler.
+															if (handler == null) return;
 															handler.post(new Runnable() {
 																	public void run() {
 																		// The library request is made only after the filter
@@ -418,6 +430,8 @@ public class index extends AppCompatActivity {
 																								list.add(comic);
 																							}
 																							runOnUiThread(()-> {
+																									// The screen has closed meanwhile and released its handler.
+																									if (handler == null) return;
 																									//漫画库
 																									comicadapter comicadapter = new comicadapter(index.this, list);
 																									rreclist.setAdapter(comicadapter);
@@ -462,12 +476,12 @@ public class index extends AppCompatActivity {
 										}
 									});
 							}
-							}
 							Log.d("indexlog", "load");
 							// Marking the page loaded after the requests are only enqueued means a
 							// failed request is never retried by swiping back; the page stays
 							// empty until the activity is recreated.
 							viewloads[position] = "ok";
+							}
 						}
 					}
 				});
@@ -535,6 +549,8 @@ public class index extends AppCompatActivity {
 									});
 							}
 							public void onResponse(Call call, Response response) throws IOException {
+								// The screen has closed meanwhile and released its handler.
+								if (handler == null) return;
 								try {
 									JSONObject json = new JSONObject(response.body().string());
 									JSONArray comiclist = json.optJSONArray("list");
@@ -543,18 +559,15 @@ public class index extends AppCompatActivity {
 									// so reaching the bottom again retries the same page number.
 									if (comiclist != null) {
 										if (comiclist.length() > 0) {
+											List<comic> list = new ArrayList<>();
 											for (int i = 0; i < comiclist.length(); i++) {
 												JSONObject obj = new JSONObject(comiclist.optString(i));
 												comic comic = new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no");
-												// Items are added to the adapter's list on the
-												// OkHttp callback thread, and notifyDataSetChanged
-												// only runs later on the UI thread, so the list can
-												// briefly hold more items than the adapter last
-												// reported.
-												comicL.add(comic);
+												list.add(comic);
 											}
 											rreclist.post(()-> {
 													//重新加载
+													comicL.addAll(list);
 													comicadapter.notifyDataSetChanged();
 													// The guard is cleared only after the adapter has
 													// been notified, so the next bottom check runs
@@ -579,7 +592,12 @@ public class index extends AppCompatActivity {
 												}, 1000);
 										}
 									}
-								} catch (JSONException e) {}
+								} catch (JSONException e) {
+									recbottom = false;
+									loadani.post(()-> {
+											loadani.setVisibility(View.GONE);
+										});
+								}
 							}
 						});
 				}
@@ -602,9 +620,10 @@ public class index extends AppCompatActivity {
 		regionl.getAdapter().notifyDataSetChanged();
 		comicadapter comicadapter = (comicadapter)mhclist.getAdapter();
 		List<comic> comicL = comicadapter.getComicList();
-		// The list is cleared at once but the adapter is notified only when results arrive, so an
-		// empty or failed response leaves the adapter with a stale item count over an empty list.
+		// The adapter is told of the cleared list at once, so an empty or failed response shows
+		// an empty grid.
 		comicL.clear();
+		comicadapter.notifyDataSetChanged();
 		// Resetting the page here does not clear recbottom; if a page load is still running, its
 		// results can still be appended after the new filter's first page.
 		mhkpage = 1;
@@ -620,21 +639,28 @@ public class index extends AppCompatActivity {
 				public void run() {
 					request = new Request.Builder().get().url("https://api.comicsource.example/bzmh/?type=sorts&region=" + mhx[0] + "&code=" + mhx[1] + "&ctype=" + mhx[2] + "&page=" + String.valueOf(mhkpage)).build();
 					client.newCall(request).enqueue(new Callback() {
-							// On failure the loading overlay stays visible, because nothing hides
-							// it here.
-							public void onFailure(Call call, IOException e) {}
+							public void onFailure(Call call, IOException e) {
+								loadani.post(()-> {
+										loadani.setVisibility(View.GONE);
+										Toasty.error(loadani.getContext(), "请求失败！请重试！", Toast.LENGTH_SHORT, true).show();
+									});
+							}
 							public void onResponse(Call call, Response response) throws IOException {
+								// The screen has closed meanwhile and released its handler.
+								if (handler == null) return;
 								try {
 									JSONObject json = new JSONObject(response.body().string());
 									JSONArray comiclist = json.optJSONArray("list");
 									if (comiclist != null && comiclist.length() > 0) {
+										List<comic> list = new ArrayList<>();
 										for (int i = 0; i < comiclist.length(); i++) {
 											JSONObject obj = new JSONObject(comiclist.optString(i));
 											comic comic = new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no");
-											comicL.add(comic);
+											list.add(comic);
 										}
 										mhclist.post(()-> {
 												//重新加载
+												comicL.addAll(list);
 												comicadapter.notifyDataSetChanged();
 											});
 										handler.postDelayed(new Runnable() {
@@ -644,6 +670,10 @@ public class index extends AppCompatActivity {
 														});
 												}
 											}, 1000);
+									} else {
+										loadani.post(()-> {
+												loadani.setVisibility(View.GONE);
+											});
 									}
 								} catch (JSONException e) {}
 							}
@@ -668,6 +698,7 @@ public class index extends AppCompatActivity {
 		comicadapter comicadapter = (comicadapter)mhclist.getAdapter();
 		List<comic> comicL = comicadapter.getComicList();
 		comicL.clear();
+		comicadapter.notifyDataSetChanged();
 		mhkpage = 1;
 		if (handler == null) {
 			handler = new Handler(Looper.getMainLooper());
@@ -681,19 +712,28 @@ public class index extends AppCompatActivity {
 				public void run() {
 					request = new Request.Builder().get().url("https://api.comicsource.example/bzmh/?type=sorts&region=" + mhx[0] + "&code=" + mhx[1] + "&ctype=" + mhx[2] + "&page=" + String.valueOf(mhkpage)).build();
 					client.newCall(request).enqueue(new Callback() {
-							public void onFailure(Call call, IOException e) {}
+							public void onFailure(Call call, IOException e) {
+								loadani.post(()-> {
+										loadani.setVisibility(View.GONE);
+										Toasty.error(loadani.getContext(), "请求失败！请重试！", Toast.LENGTH_SHORT, true).show();
+									});
+							}
 							public void onResponse(Call call, Response response) throws IOException {
+								// The screen has closed meanwhile and released its handler.
+								if (handler == null) return;
 								try {
 									JSONObject json = new JSONObject(response.body().string());
 									JSONArray comiclist = json.optJSONArray("list");
 									if (comiclist != null && comiclist.length() > 0) {
+										List<comic> list = new ArrayList<>();
 										for (int i = 0; i < comiclist.length(); i++) {
 											JSONObject obj = new JSONObject(comiclist.optString(i));
 											comic comic = new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no");
-											comicL.add(comic);
+											list.add(comic);
 										}
 										mhclist.post(()-> {
 												//重新加载
+												comicL.addAll(list);
 												comicadapter.notifyDataSetChanged();
 											});
 										handler.postDelayed(new Runnable() {
@@ -703,6 +743,10 @@ public class index extends AppCompatActivity {
 														});
 												}
 											}, 1000);
+									} else {
+										loadani.post(()-> {
+												loadani.setVisibility(View.GONE);
+											});
 									}
 								} catch (JSONException e) {}
 							}
@@ -711,9 +755,7 @@ public class index extends AppCompatActivity {
 			});
 	}
 	/**
-	 * This works like upregion but for the type filter in slot 2. Unlike the other two, it hides
-	 * the overlay on failure and on an empty result, and it tells the adapter about the cleared
-	 * list.
+	 * This works like upregion but for the type filter in slot 2.
 	 */
 	public static void uptype(String name, String tag, int id) {
 		TextView text = sortfg.get(2).getView().findViewById(R.id.typeext);
@@ -728,6 +770,7 @@ public class index extends AppCompatActivity {
 		comicadapter comicadapter = (comicadapter)mhclist.getAdapter();
 		List<comic> comicL = comicadapter.getComicList();
 		comicL.clear();
+		comicadapter.notifyDataSetChanged();
 		mhkpage = 1;
 		if (handler == null) {
 			handler = new Handler(Looper.getMainLooper());
@@ -744,21 +787,26 @@ public class index extends AppCompatActivity {
 							public void onFailure(Call call, IOException e) {
 								loadani.post(()-> {
 										loadani.setVisibility(View.GONE);
+										Toasty.error(loadani.getContext(), "请求失败！请重试！", Toast.LENGTH_SHORT, true).show();
 									});
 							}
 							public void onResponse(Call call, Response response) throws IOException {
+								// The screen has closed meanwhile and released its handler.
+								if (handler == null) return;
 								try {
 									JSONObject json = new JSONObject(response.body().string());
 									JSONArray comiclist = json.optJSONArray("list");
 									if (comiclist != null) {
 										if (comiclist.length() > 0) {
+											List<comic> list = new ArrayList<>();
 											for (int i = 0; i < comiclist.length(); i++) {
 												JSONObject obj = new JSONObject(comiclist.optString(i));
 												comic comic = new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no");
-												comicL.add(comic);
+												list.add(comic);
 											}
 											mhclist.post(()-> {
 													//重新加载
+													comicL.addAll(list);
 													comicadapter.notifyDataSetChanged();
 												});
 											handler.postDelayed(new Runnable() {

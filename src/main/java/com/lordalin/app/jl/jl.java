@@ -63,6 +63,7 @@ public class jl extends AppCompatActivity {
                         Toasty.error(jl.this,"清空失败！",1,true).show();
                     }
                 } catch (Exception e) {
+                    Toasty.error(jl.this,"清空失败！",1,true).show();
                 }
 
             }

@@ -101,10 +101,10 @@ public class search extends AppCompatActivity {
                                 try {
                                     String data= response.body().string();
                                     JSONObject datalist=new JSONObject(data);
-                                   // optJSONArray gives null when "list" is absent, which throws
-                                   // here rather than hiding the overlay.
+                                   // optJSONArray gives null when "list" is absent, which counts
+                                   // as no result.
                                    JSONArray dlist=datalist.optJSONArray("list");
-                                   if (dlist.length()>0){
+                                   if (dlist!=null&&dlist.length()>0){
                                        List<comic> arrayList = new ArrayList<>();
                                        for (int g=0;g<dlist.length();g++){
                                            // Each item is parsed from its string form; "no" marks
@@ -122,6 +122,10 @@ public class search extends AppCompatActivity {
                                        runOnUiThread(()->searchloadi.setVisibility(View.GONE));
                                    }
                                 } catch (JSONException e) {
+                                    runOnUiThread(()->{
+                                        searchloadi.setVisibility(View.GONE);
+                                        Toasty.error(search.this,"搜索失败！请重试！",1,true).show();
+                                    });
                                 }
                             }
                         });

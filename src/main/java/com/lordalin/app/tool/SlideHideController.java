@@ -14,6 +14,7 @@ public class SlideHideController {
     private int viewHeight;
     private boolean isHidden = false;
     private boolean isBeingDragged;
+    private ValueAnimator hideAnimator;
 
     // 可调节参数
     private static final float MIN_DRAG_DISTANCE = 50;
@@ -103,6 +104,11 @@ public class SlideHideController {
      * 手动显示视图
      */
     public void show() {
+        // A hide still running is stopped first, or its end would set the view GONE again.
+        if (hideAnimator != null) {
+            hideAnimator.removeAllListeners();
+            hideAnimator.cancel();
+        }
         // Visibility is restored before animating because animateHide sets the view to GONE when
         // it finishes.
         isHidden = false;
@@ -144,6 +150,7 @@ public class SlideHideController {
      */
     private void animateHide() {
         ValueAnimator animator = ValueAnimator.ofFloat(targetView.getTranslationY(), viewHeight);
+        hideAnimator = animator;
         animator.setDuration(ANIMATION_DURATION);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.addUpdateListener(animation -> {

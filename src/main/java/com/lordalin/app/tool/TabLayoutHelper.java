@@ -96,10 +96,8 @@ public class TabLayoutHelper {
             }
         });
 
-        // 初始刷新
-        if (isAutoRefresh) {
-            refreshAllTabs();
-        }
+        // 初始刷新: the mediator configures each tab before adding it, so this gives the first style.
+        refreshAllTabs();
     }
 
     /**

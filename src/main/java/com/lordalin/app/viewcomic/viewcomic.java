@@ -293,11 +293,13 @@ public class viewcomic extends AppCompatActivity {
                                                 chapterInfos.add(chapterInfo);
                                             }
                                         runOnUiThread(() -> {
+                                            // A reader closed meanwhile has released its client.
+                                            if (isDestroyed()) return;
                                             chapteradapter adapter = new chapteradapter(viewcomic.this, chapterInfos);
                                             chapterlist.setAdapter(adapter);
                                             chapterlist.setLayoutManager(new LinearLayoutManager(viewcomic.this, LinearLayoutManager.VERTICAL, false));
-                                            // position must be below the chapter count here;
-                                            // otherwise chapterInfos.get throws.
+                                            // A saved position past the last chapter opens the first.
+                                            if (position >= chapterInfos.size()) position = 0;
                                             setchapterComics(chapterInfos.get(position).getChapterID(), viewcomic.this, position,chapterInfos.get(position).getTitle());
                                         });
                                 }else {
@@ -310,7 +312,8 @@ public class viewcomic extends AppCompatActivity {
                                     });
                                 }
                             }
-                        } catch (JSONException ignored) {
+                        } catch (JSONException e) {
+                            runOnUiThread(() -> Toasty.error(viewcomic.this, "漫画获取失败，请重试！", Toast.LENGTH_SHORT, true).show());
                         }
                     }
                 });
@@ -374,9 +377,8 @@ public class viewcomic extends AppCompatActivity {
                                 try {
                                     JSONObject jsonobject = new JSONObject(response.body().string());
                                     final JSONArray array=jsonobject.optJSONArray("list");
-                                    // The loader is hidden only when "list" is present. An empty
-                                    // list leaves the old images in place. On a JSON error the
-                                    // overlay stays visible.
+                                    // The loader is hidden only when "list" is present or the reply
+                                    // is not JSON. An empty list leaves the old images in place.
                                     if(array!=null){
                                         if(array.length()>0){
                                             final List<comicimg> comicimgList=new ArrayList<>();
@@ -397,6 +399,7 @@ public class viewcomic extends AppCompatActivity {
                                     }
                                 } catch (JSONException ignored) {
                                     Log.d("cinfodwad","json错误");
+                                    viewload.post(() -> viewload.setVisibility(View.GONE));
                                 }
                             }
                         });
@@ -495,8 +498,11 @@ public class viewcomic extends AppCompatActivity {
         if(request!=null){
             request=null;
         }
-        // Reset so that the next comic opened without a numeric cposition starts at chapter 0.
+        handler.removeCallbacksAndMessages(null);
+        // Reset so that the next comic opened without a numeric cposition starts at chapter 0,
+        // with its bars shown.
         position=0;
+        visitool=true;
     }
     @Override
     public boolean onKeyDown(int w, KeyEvent k){
