@@ -230,7 +230,10 @@ public class ReaderTest {
         // Started again, the app reads the settings anew: the stored answer keeps the layer away.
         home = AppRun.startToIndex();
         AppRun.waitUntil("the home page", () -> homeGrid(R.id.index_sort_hm).getChildCount() == 6);
-        assertEquals(View.GONE, open(R.id.index_sort_tuijian, 0).findViewById(R.id.rwlayout).getVisibility());
+        Activity again = open(R.id.index_sort_tuijian, 0);
+        assertEquals(View.GONE, again.findViewById(R.id.rwlayout).getVisibility());
+        // Loaded before the test ends, so no failed request reaches the next test.
+        AppRun.shows(again, "101701");
     }
 
     @Test
@@ -247,5 +250,6 @@ public class ReaderTest {
         Activity reader = open(R.id.index_sort_tuijian, 0);
         assertEquals(View.VISIBLE, reader.findViewById(R.id.rwlayout).getVisibility());
         assertFalse(new File(reader.getFilesDir(), "rw/rw.txt").exists());
+        AppRun.shows(reader, "101701");
     }
 }
