@@ -1,7 +1,7 @@
 package com.lordalin.app;
 
 /**
- * One entry of the settings' ad apps list: its icon, title and link, as shown by gradapadter.
+ * One entry of the settings' ad apps list: its icon, title and link, as shown by gridadadapter.
  */
 public class gridad {
     private String icon;

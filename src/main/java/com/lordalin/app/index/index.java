@@ -26,7 +26,7 @@ import com.lordalin.app.code.code;
 import com.lordalin.app.code.codeadapter;
 import com.lordalin.app.comic.comic;
 import com.lordalin.app.comic.comicadapter;
-import com.lordalin.app.gradapadter;
+import com.lordalin.app.gridadadapter;
 import com.lordalin.app.jl.jl;
 import com.lordalin.app.region.region;
 import com.lordalin.app.region.regionadapter;
@@ -153,13 +153,13 @@ public class index extends AppCompatActivity {
 							// trims to "开"; otherwise they stay without an adapter.
 							if (activitystart.appskg.trim().equals("开")) {
 								//适配器
-								gradapadter gradapadte = new gradapadter(index.this, activitystart.gridadList);
-								adarec.setAdapter(gradapadte);
+								gridadadapter gridadadapter = new gridadadapter(index.this, activitystart.gridadList);
+								adarec.setAdapter(gridadadapter);
 								//LayoutManager
 								adarec.setLayoutManager(new LinearLayoutManager(index.this, RecyclerView.HORIZONTAL, false));
-								adbrec.setAdapter(gradapadte);
+								adbrec.setAdapter(gridadadapter);
 								adbrec.setLayoutManager(new LinearLayoutManager(index.this, RecyclerView.HORIZONTAL, false));
-								adcrec.setAdapter(gradapadte);
+								adcrec.setAdapter(gridadadapter);
 								adcrec.setLayoutManager(new LinearLayoutManager(index.this, RecyclerView.HORIZONTAL, false));
 							}
 							if (position == 0){

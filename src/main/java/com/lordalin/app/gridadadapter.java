@@ -20,10 +20,10 @@ import java.util.List;
  * RecyclerView adapter for the app grid. Each cell shows an icon, a title and opens its link
  * through the browser chooser.
  */
-public class gradapadter extends RecyclerView.Adapter<gradapadter.gradapadterholder>{
+public class gridadadapter extends RecyclerView.Adapter<gridadadapter.gridadadapterHolder>{
     private Context context;
     private List<gridad> gridadList;
-    public gradapadter(Context context,List<gridad> gridad){
+    public gridadadapter(Context context,List<gridad> gridad){
         this.context=context;
         // Keeps the caller's list rather than a copy, so changes to it show up after the adapter
         // is notified.
@@ -31,13 +31,13 @@ public class gradapadter extends RecyclerView.Adapter<gradapadter.gradapadterhol
     }
     @NonNull
     @Override
-    public gradapadterholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View gradapadterlayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.gridad,parent,false);
-        return new gradapadterholder(gradapadterlayout);
+    public gridadadapterHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.gridad,parent,false);
+        return new gridadadapterHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull gradapadterholder holder, int position) {
+    public void onBindViewHolder(@NonNull gridadadapterHolder holder, int position) {
         // Loads the icon through Glide with a centre crop, binding the request to the adapter's
         // context.
         Glide.with(context).load(gridadList.get(position).getIcon()).apply(new RequestOptions()).
@@ -60,11 +60,11 @@ public class gradapadter extends RecyclerView.Adapter<gradapadter.gradapadterhol
         return gridadList.size();
     }
 
-    public static class gradapadterholder extends RecyclerView.ViewHolder{
+    public static class gridadadapterHolder extends RecyclerView.ViewHolder{
         LinearLayout gridclick;
         ImageView gridadimg;
         TextView gridtitle;
-        public gradapadterholder(@NonNull View itemView){
+        public gridadadapterHolder(@NonNull View itemView){
             super(itemView);
             gridclick=itemView.findViewById(R.id.gridclick);
             gridadimg=itemView.findViewById(R.id.gridadimg);
