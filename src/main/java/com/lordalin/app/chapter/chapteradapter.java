@@ -29,16 +29,16 @@ public class chapteradapter extends RecyclerView.Adapter<chapteradapter.chaptera
    /**
     * Inflates without attaching to parent; RecyclerView attaches the row itself.
     */
-   public chapteradapter.chapteradapterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+   public chapteradapterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.comic_chapter, parent, false);
-      return new chapteradapter.chapteradapterHolder(view);
+      return new chapteradapterHolder(view);
    }
 
    /**
     * Highlighting depends on the static viewcomic.position, so rows only change colour when the
     * adapter is rebound after that value changes.
     */
-   public void onBindViewHolder(@NonNull chapteradapter.chapteradapterHolder holder, int position) {
+   public void onBindViewHolder(@NonNull chapteradapterHolder holder, int position) {
       holder.chaptertitle.setText(this.chapterList.get(position).getTitle());
       // Uses the chapter's stored position, not the adapter index, so list order may differ from
       // chapter order.
@@ -76,9 +76,9 @@ public class chapteradapter extends RecyclerView.Adapter<chapteradapter.chaptera
 
       public chapteradapterHolder(View view) {
          super(view);
-         this.chaptertitle = (TextView)view.findViewById(R.id.chaptertitle);
-         this.chaptericon = (ImageView)view.findViewById(R.id.chaptericon);
-         this.chapterlayout = (LinearLayout)view.findViewById(R.id.chapterlayout);
+         this.chaptertitle = view.findViewById(R.id.chaptertitle);
+         this.chaptericon = view.findViewById(R.id.chaptericon);
+         this.chapterlayout = view.findViewById(R.id.chapterlayout);
       }
    }
 }

@@ -16,7 +16,7 @@ import com.lordalin.app.index.index;
 
 import java.util.List;
 
-public class codeadapter extends RecyclerView.Adapter<codeadapter.regionadapterHolder> {
+public class codeadapter extends RecyclerView.Adapter<codeadapter.codeadapterHolder> {
     private List<code> codeList;
     private Context context;
 
@@ -25,16 +25,16 @@ public class codeadapter extends RecyclerView.Adapter<codeadapter.regionadapterH
         this.codeList = codeList;
     }
 
-    public codeadapter.regionadapterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public codeadapterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_code, parent, false);
-        return new codeadapter.regionadapterHolder(view);
+        return new codeadapterHolder(view);
     }
 
     /**
      * The row whose position equals index.mhk[1] is drawn highlighted and slightly larger; all
      * others get a transparent card and white text.
      */
-    public void onBindViewHolder(@NonNull codeadapter.regionadapterHolder holder, int position) {
+    public void onBindViewHolder(@NonNull codeadapterHolder holder, int position) {
         holder.codetitle.setText(this.codeList.get(position).getTitle());
         final int thisposition = this.codeList.get(position).getPosition();
         if (thisposition == index.mhk[1]) {
@@ -67,14 +67,14 @@ public class codeadapter extends RecyclerView.Adapter<codeadapter.regionadapterH
         return this.codeList.size();
     }
 
-    public static class regionadapterHolder extends RecyclerView.ViewHolder {
+    public static class codeadapterHolder extends RecyclerView.ViewHolder {
         TextView codetitle;
         CardView codecard;
 
-        public regionadapterHolder(View view) {
+        public codeadapterHolder(View view) {
             super(view);
-            this.codetitle = (TextView)view.findViewById(R.id.codetitle);
-            this.codecard = (CardView)view.findViewById(R.id.codecard);
+            this.codetitle = view.findViewById(R.id.codetitle);
+            this.codecard = view.findViewById(R.id.codecard);
         }
     }
 }

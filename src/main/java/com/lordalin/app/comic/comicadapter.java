@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lordalin.app.R;
 import com.lordalin.app.viewcomic.viewcomic;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -30,17 +29,16 @@ public class comicadapter extends RecyclerView.Adapter<comicadapter.comicadapter
         this.comicList = comicList;
     }
 
-    public comicadapter.comicadapterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public comicadapterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comic, parent, false);
-        comicadapter.comicadapterHolder mh = new comicadapter.comicadapterHolder(view);
-        return mh;
+        return new comicadapterHolder(view);
     }
 
     /**
      * Cover is centre-cropped to fill the card and cross-fades in.
      */
-    public void onBindViewHolder(@NonNull comicadapter.comicadapterHolder holder, int position) {
-        ((RequestBuilder)Glide.with(this.context).load(this.comicList.get(position).getComicCover()).centerCrop()).apply(new RequestOptions()).transition(DrawableTransitionOptions.withCrossFade()).into(holder.item_comic_cover);
+    public void onBindViewHolder(@NonNull comicadapterHolder holder, int position) {
+        Glide.with(this.context).load(this.comicList.get(position).getComicCover()).centerCrop().apply(new RequestOptions()).transition(DrawableTransitionOptions.withCrossFade()).into(holder.item_comic_cover);
         holder.item_comic_title.setText(this.comicList.get(position).getComicTitle());
         holder.item_comic_ps.setText(this.comicList.get(position).getComicPs());
         // Captured as finals so each card opens the comic bound at this time, not whatever the
@@ -48,7 +46,7 @@ public class comicadapter extends RecyclerView.Adapter<comicadapter.comicadapter
         final String title = this.comicList.get(position).getComicTitle();
         final String comicID = this.comicList.get(position).getComicID();
         final String img = this.comicList.get(position).getComicCover();
-        final String cpoi = this.comicList.get(position).getCposition();
+        final String cposition = this.comicList.get(position).getCposition();
         holder.comiccard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Starting an activity from the stored context; a non-Activity context would need
@@ -59,7 +57,7 @@ public class comicadapter extends RecyclerView.Adapter<comicadapter.comicadapter
                 intent.putExtra("title", title);
                 intent.putExtra("comicID", comicID);
                 intent.putExtra("comicImg", img);
-                intent.putExtra("cposition", cpoi);
+                intent.putExtra("cposition", cposition);
                 context.startActivity(intent);
             }
         });
@@ -84,10 +82,10 @@ public class comicadapter extends RecyclerView.Adapter<comicadapter.comicadapter
 
         public comicadapterHolder(View view) {
             super(view);
-            this.item_comic_cover = (ImageView)view.findViewById(R.id.item_comic_cover);
-            this.item_comic_title = (TextView)view.findViewById(R.id.item_comic_title);
-            this.item_comic_ps = (TextView)view.findViewById(R.id.item_comic_ps);
-            this.comiccard = (CardView)view.findViewById(R.id.comiccard);
+            this.item_comic_cover = view.findViewById(R.id.item_comic_cover);
+            this.item_comic_title = view.findViewById(R.id.item_comic_title);
+            this.item_comic_ps = view.findViewById(R.id.item_comic_ps);
+            this.comiccard = view.findViewById(R.id.comiccard);
         }
     }
 }

@@ -13,13 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lordalin.app.R;
 import com.lordalin.app.viewcomic.viewcomic;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
-public class comicimgadapter extends RecyclerView.Adapter<comicimgadapter.comicadapterHolder> {
+public class comicimgadapter extends RecyclerView.Adapter<comicimgadapter.comicimgadapterHolder> {
    private List<comicimg> comicimgList;
    private Context context;
 
@@ -47,22 +46,21 @@ public class comicimgadapter extends RecyclerView.Adapter<comicimgadapter.comica
       }
    }
 
-   public comicimgadapter.comicadapterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+   public comicimgadapterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comicimg, parent, false);
-      comicimgadapter.comicadapterHolder mh = new comicimgadapter.comicadapterHolder(view);
-      return mh;
+      return new comicimgadapterHolder(view);
    }
 
    /**
     * Clearing first cancels any pending load for a recycled view, so an old page cannot land in
     * the wrong row.
     */
-   public void onBindViewHolder(@NonNull comicimgadapter.comicadapterHolder holder, int position) {
+   public void onBindViewHolder(@NonNull comicimgadapterHolder holder, int position) {
       ImageView comicimg = holder.comicimg;
       if (this.isContextValid(this.context)) {
          // If the context check fails, the view keeps its previous image.
          Glide.with(holder.itemView.getContext()).clear(comicimg);
-         ((RequestBuilder)Glide.with(this.context).load(this.comicimgList.get(position).getImgurl()).apply(new RequestOptions()).transition(DrawableTransitionOptions.withCrossFade()).fitCenter()).into(comicimg);
+         Glide.with(this.context).load(this.comicimgList.get(position).getImgurl()).apply(new RequestOptions()).transition(DrawableTransitionOptions.withCrossFade()).fitCenter().into(comicimg);
       }
 
       holder.comicimg.setOnClickListener(new View.OnClickListener() {
@@ -84,12 +82,12 @@ public class comicimgadapter extends RecyclerView.Adapter<comicimgadapter.comica
       return this.comicimgList;
    }
 
-   public static class comicadapterHolder extends RecyclerView.ViewHolder {
+   public static class comicimgadapterHolder extends RecyclerView.ViewHolder {
       ImageView comicimg;
 
-      public comicadapterHolder(View view) {
+      public comicimgadapterHolder(View view) {
          super(view);
-         this.comicimg = (ImageView)view.findViewById(R.id.comicimg);
+         this.comicimg = view.findViewById(R.id.comicimg);
       }
    }
 }

@@ -21,7 +21,7 @@ import java.util.List;
  * Draws one card per type entry. The entry whose own position equals index.mhk[2] gets the
  * highlighted style.
  */
-public class typeadapter extends RecyclerView.Adapter<typeadapter.regionadapterHolder>{
+public class typeadapter extends RecyclerView.Adapter<typeadapter.typeadapterHolder>{
     private Context context;
     private List<type> typeList;
     public typeadapter(Context context, List<type> typeList) {
@@ -30,13 +30,13 @@ public class typeadapter extends RecyclerView.Adapter<typeadapter.regionadapterH
     }
     @NonNull
     @Override
-    public regionadapterHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public typeadapterHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         @SuppressLint("InflateParams") View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_type, parent, false);
-        return new regionadapterHolder(view);
+        return new typeadapterHolder(view);
     }
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(regionadapterHolder holder, final int position) {
+    public void onBindViewHolder(typeadapterHolder holder, final int position) {
         holder.typetitle.setText(typeList.get(position).getTitle());
 
         // This uses the entry's stored position, not the adapter position. The list order and the
@@ -77,13 +77,13 @@ public class typeadapter extends RecyclerView.Adapter<typeadapter.regionadapterH
     public int getItemCount() {
         return typeList.size();
     }
-    public static class regionadapterHolder extends RecyclerView.ViewHolder {
+    public static class typeadapterHolder extends RecyclerView.ViewHolder {
         TextView typetitle;
         CardView typecard;
-        public regionadapterHolder(View view) {
+        public typeadapterHolder(View view) {
             super(view);
-            typetitle = (TextView) view.findViewById(R.id.typetitle);
-            typecard = (CardView) view.findViewById(R.id.typecard);
+            typetitle = view.findViewById(R.id.typetitle);
+            typecard = view.findViewById(R.id.typecard);
         }
     }
 
