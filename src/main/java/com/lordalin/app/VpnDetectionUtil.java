@@ -187,17 +187,16 @@ public class VpnDetectionUtil {
     private static int getNetworkType(NetworkInfo networkInfo) {
         if (networkInfo == null) return -1;
         
-        // Maps the legacy type to its ConnectivityManager constant value: 0 mobile, 1 Wi-Fi, 6
-        // WiMAX, 9 Ethernet.
+        // Mobile, Wi-Fi, WiMAX and Ethernet keep their ConnectivityManager type; any other is -1.
         switch (networkInfo.getType()) {
             case ConnectivityManager.TYPE_MOBILE:
-                return 0;
+                return ConnectivityManager.TYPE_MOBILE;
             case ConnectivityManager.TYPE_WIFI:
-                return 1;
+                return ConnectivityManager.TYPE_WIFI;
             case ConnectivityManager.TYPE_WIMAX:
-                return 6;
+                return ConnectivityManager.TYPE_WIMAX;
             case ConnectivityManager.TYPE_ETHERNET:
-                return 9;
+                return ConnectivityManager.TYPE_ETHERNET;
             default:
                 return -1;
         }

@@ -44,11 +44,11 @@ public class chapteradapter extends RecyclerView.Adapter<chapteradapter.chaptera
       // chapter order.
       final int thisposition = this.chapterList.get(position).getPosition();
       if (thisposition == viewcomic.position) {
-         // 0 is View.VISIBLE and 8 is View.GONE, so the icon takes no space on other rows.
-         holder.chaptericon.setVisibility(0);
+         // The icon is GONE on other rows, so it takes no space there.
+         holder.chaptericon.setVisibility(View.VISIBLE);
          holder.chaptertitle.setTextColor(Color.parseColor("#2c2c2c"));
       } else {
-         holder.chaptericon.setVisibility(8);
+         holder.chaptericon.setVisibility(View.GONE);
          holder.chaptertitle.setTextColor(Color.parseColor("#9e9e9e"));
       }
 

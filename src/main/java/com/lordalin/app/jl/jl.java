@@ -3,6 +3,7 @@ package com.lordalin.app.jl;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -58,12 +59,12 @@ public class jl extends AppCompatActivity {
                             adapterapp.getComicList().clear();
                             adapterapp.notifyDataSetChanged();
                         }
-                        Toasty.success(jl.this,"清空成功！",1,true).show();
+                        Toasty.success(jl.this,"清空成功！",Toast.LENGTH_LONG,true).show();
                     } else {
-                        Toasty.error(jl.this,"清空失败！",1,true).show();
+                        Toasty.error(jl.this,"清空失败！",Toast.LENGTH_LONG,true).show();
                     }
                 } catch (Exception e) {
-                    Toasty.error(jl.this,"清空失败！",1,true).show();
+                    Toasty.error(jl.this,"清空失败！",Toast.LENGTH_LONG,true).show();
                 }
 
             }

@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -94,7 +95,7 @@ public class search extends AppCompatActivity {
                         client.newCall(request).enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                               runOnUiThread(()-> Toasty.error(search.this,"搜索失败！请重试！",1,true).show());
+                               runOnUiThread(()-> Toasty.error(search.this,"搜索失败！请重试！",Toast.LENGTH_LONG,true).show());
                             }
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
@@ -124,7 +125,7 @@ public class search extends AppCompatActivity {
                                 } catch (JSONException e) {
                                     runOnUiThread(()->{
                                         searchloadi.setVisibility(View.GONE);
-                                        Toasty.error(search.this,"搜索失败！请重试！",1,true).show();
+                                        Toasty.error(search.this,"搜索失败！请重试！",Toast.LENGTH_LONG,true).show();
                                     });
                                 }
                             }
