@@ -100,20 +100,20 @@ public class viewcomic extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.viewcomic);
-        rwlayout=(LinearLayout) findViewById(R.id.rwlayout);
+        rwlayout=findViewById(R.id.rwlayout);
         fileUtils = new AppFileUtils(this);
-        toolbottom=(LinearLayout) findViewById(R.id.toolbottom);
-        tooltop=(LinearLayout) findViewById(R.id.tooltop);
-        setcomictitle=(TextView) findViewById(R.id.setcomictitle);
+        toolbottom=findViewById(R.id.toolbottom);
+        tooltop=findViewById(R.id.tooltop);
+        setcomictitle=findViewById(R.id.setcomictitle);
         client = new OkHttpClient();
         handler = new Handler(Looper.getMainLooper());
-        comicimglist=(RecyclerView)findViewById(R.id.comicimglist);
-        chapterlist=(RecyclerView)findViewById(R.id.chapterlist);
-        chaptercard=(CardView)findViewById(R.id.chaptercard);
-        chapterline=(LinearLayout)findViewById(R.id.chapterline);
-        chapterzjtitle=(TextView)findViewById(R.id.chapterzjtitle);
-        viewavi=(AVLoadingIndicatorView)findViewById(R.id.viewavi);
-        viewload=(LinearLayout)findViewById(R.id.viewload);
+        comicimglist=findViewById(R.id.comicimglist);
+        chapterlist=findViewById(R.id.chapterlist);
+        chaptercard=findViewById(R.id.chaptercard);
+        chapterline=findViewById(R.id.chapterline);
+        chapterzjtitle=findViewById(R.id.chapterzjtitle);
+        viewavi=findViewById(R.id.viewavi);
+        viewload=findViewById(R.id.viewload);
         // Consumes taps so that, while the loading overlay is visible, the views beneath it cannot
         // be touched.
         viewload.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class viewcomic extends AppCompatActivity {
         });
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().setStatusBarColor(Color.parseColor("#ffffff"));
-        final TextView dxchapter=(TextView)findViewById(R.id.dxchapter);
+        final TextView dxchapter=findViewById(R.id.dxchapter);
 
 
         findViewById(R.id.visichaptermls).setOnClickListener(new View.OnClickListener() {
@@ -283,7 +283,7 @@ public class viewcomic extends AppCompatActivity {
                             Log.d("cinfo",String.valueOf(array));
                             if(array!=null){
                                 if(array.length()>0){
-                                    final List<chapter> chapterInfos=new ArrayList();
+                                    final List<chapter> chapterInfos=new ArrayList<>();
                                             for(int i=0;i<array.length();i++){
                                                 JSONObject jsonobject2= new JSONObject(array.optString(i));
                                                 // The chapter index i matches the array index, so
@@ -505,9 +505,9 @@ public class viewcomic extends AppCompatActivity {
         visitool=true;
     }
     @Override
-    public boolean onKeyDown(int w, KeyEvent k){
+    public boolean onKeyDown(int keyCode, KeyEvent event){
         /*开启返回键*/
-        if (w == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back first closes the chapter panel, and a second back leaves the screen.
             if (visichapterlayout){
                 controller.hide();
