@@ -90,7 +90,7 @@ public class index extends AppCompatActivity {
 		viewpager = findViewById(R.id.viewpager);
 		// There is one fragment per tab title, so sortfg, sorts and viewloads must all hold three
 		// entries; the page index is used for all three.
-		for (int i=0;i<sorts.toArray().length;i++) {
+		for (int i=0;i<sorts.size();i++) {
 			sortfg.add(new index_sort());
 		}
 		findViewById(R.id.searchuuigo).setOnClickListener(new View.OnClickListener(){
@@ -114,11 +114,10 @@ public class index extends AppCompatActivity {
 		irans.Mod(this);
 		super.onResume();
 		if (!loadview) {
-			index_sort_adapter win = new index_sort_adapter(this, sortfg);
-			viewpager.setAdapter(win);
+			viewpager.setAdapter(new index_sort_adapter(this, sortfg));
 			// Keeping all three pages offscreen keeps every fragment view alive, which the static
 			// methods below rely on when they look up views through sortfg.get(2).getView().
-			viewpager.setOffscreenPageLimit(sorts.toArray().length);
+			viewpager.setOffscreenPageLimit(sorts.size());
 			viewpager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 					@Override
 					public void onPageSelected(int position) {
@@ -188,8 +187,7 @@ public class index extends AppCompatActivity {
 																		List<comic> list = new ArrayList<>();
 																		for (int i = 0; i < hotarray.length(); i++) {
 																			JSONObject obj = new JSONObject(hotarray.optString(i));
-																			comic comic = new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no");
-																			list.add(comic);
+																			list.add(new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no"));
 																		}
 																		runOnUiThread(()-> {
 																				// position here is the captured page index, which is
@@ -209,8 +207,7 @@ public class index extends AppCompatActivity {
 																		List<comic> list = new ArrayList<>();
 																		for (int i = 0; i < gmarray.length(); i++) {
 																			JSONObject obj = new JSONObject(gmarray.optString(i));
-																			comic comic = new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no");
-																			list.add(comic);
+																			list.add(new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no"));
 																		}
 																		runOnUiThread(()-> {
 																				//国漫
@@ -229,8 +226,7 @@ public class index extends AppCompatActivity {
 																		List<comic> list = new ArrayList<>();
 																		for (int i = 0; i < rmarray.length(); i++) {
 																			JSONObject obj = new JSONObject(rmarray.optString(i));
-																			comic comic = new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no");
-																			list.add(comic);
+																			list.add(new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no"));
 																		}
 																		runOnUiThread(()-> {
 																				//日漫
@@ -245,8 +241,7 @@ public class index extends AppCompatActivity {
 																		List<comic> list = new ArrayList<>();
 																		for (int i = 0; i < hmarray.length(); i++) {
 																			JSONObject obj = new JSONObject(hmarray.optString(i));
-																			comic comic = new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no");
-																			list.add(comic);
+																			list.add(new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no"));
 																		}
 																		runOnUiThread(()-> {
 																				// The screen has closed meanwhile and released its handler.
@@ -305,8 +300,7 @@ public class index extends AppCompatActivity {
 																List<comic> list = new ArrayList<>();
 																for (int i = 0; i < array.length(); i++) {
 																	JSONObject obj = new JSONObject(array.optString(i));
-																	comic comic = new comic(obj.optString("link"), obj.optString("cover"), obj.optString("tags"), obj.optString("title"), "no");
-																	list.add(comic);
+																	list.add(new comic(obj.optString("link"), obj.optString("cover"), obj.optString("tags"), obj.optString("title"), "no"));
 																}
 																runOnUiThread(()-> {
 																		// The screen has closed meanwhile and released its handler.
@@ -362,8 +356,7 @@ public class index extends AppCompatActivity {
 																List<region> list = new ArrayList<>();
 																for (int i = 0; i < regionlist.length(); i++) {
 																	JSONObject obj = new JSONObject(regionlist.optString(i));
-																	region region = new region(i, obj.optString("name"), obj.optString("tag"));
-																	list.add(region);
+																	list.add(new region(i, obj.optString("name"), obj.optString("tag")));
 																}
 																runOnUiThread(()-> {
 																		//地区
@@ -377,8 +370,7 @@ public class index extends AppCompatActivity {
 																List<code> list = new ArrayList<>();
 																for (int i = 0; i < codelist.length(); i++) {
 																	JSONObject obj = new JSONObject(codelist.optString(i));
-																	code code = new code(i, obj.optString("name"), obj.optString("tag"));
-																	list.add(code);
+																	list.add(new code(i, obj.optString("name"), obj.optString("tag")));
 																}
 																runOnUiThread(()-> {
 																		//剧情
@@ -392,8 +384,7 @@ public class index extends AppCompatActivity {
 																List<type> list = new ArrayList<>();
 																for (int i = 0; i < typelist.length(); i++) {
 																	JSONObject obj = new JSONObject(typelist.optString(i));
-																	type type = new type(i, obj.optString("name"), obj.optString("tag"));
-																	list.add(type);
+																	list.add(new type(i, obj.optString("name"), obj.optString("tag")));
 																}
 																runOnUiThread(()-> {
 																		//题材
@@ -411,7 +402,7 @@ public class index extends AppCompatActivity {
 																		// lists have been parsed. It reads mhx and mhkpage
 																		// when it runs, so filters chosen before this point
 																		// are included.
-																		request = new Request.Builder().get().url("https://api.comicsource.example/bzmh/?type=sorts&region=" + mhx[0] + "&code=" + mhx[1] + "&ctype=" + mhx[2] + "&page=" + String.valueOf(mhkpage)).build();
+																		request = new Request.Builder().get().url("https://api.comicsource.example/bzmh/?type=sorts&region=" + mhx[0] + "&code=" + mhx[1] + "&ctype=" + mhx[2] + "&page=" + mhkpage).build();
 																		client.newCall(request).enqueue(new Callback() {
 																				public void onFailure(Call call, IOException e) {
 																					runOnUiThread(()-> {
@@ -426,8 +417,7 @@ public class index extends AppCompatActivity {
 																							List<comic> list = new ArrayList<>();
 																							for (int i = 0; i < comiclist.length(); i++) {
 																								JSONObject obj = new JSONObject(comiclist.optString(i));
-																								comic comic = new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no");
-																								list.add(comic);
+																								list.add(new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no"));
 																							}
 																							runOnUiThread(()-> {
 																									// The screen has closed meanwhile and released its handler.
@@ -540,7 +530,7 @@ public class index extends AppCompatActivity {
 		}
 		handler.post(new Runnable() {
 				public void run() {
-					request = new Request.Builder().get().url("https://api.comicsource.example/bzmh/?type=sorts&region=" + mhx[0] + "&code=" + mhx[1] + "&ctype=" + mhx[2] + "&page=" + String.valueOf(mhkpage)).build();
+					request = new Request.Builder().get().url("https://api.comicsource.example/bzmh/?type=sorts&region=" + mhx[0] + "&code=" + mhx[1] + "&ctype=" + mhx[2] + "&page=" + mhkpage).build();
 					client.newCall(request).enqueue(new Callback() {
 							public void onFailure(Call call, IOException e) {
 								recbottom = false;
@@ -562,8 +552,7 @@ public class index extends AppCompatActivity {
 											List<comic> list = new ArrayList<>();
 											for (int i = 0; i < comiclist.length(); i++) {
 												JSONObject obj = new JSONObject(comiclist.optString(i));
-												comic comic = new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no");
-												list.add(comic);
+												list.add(new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no"));
 											}
 											rreclist.post(()-> {
 													//重新加载
@@ -637,7 +626,7 @@ public class index extends AppCompatActivity {
 		mhx[0] = tag;
 		handler.post(new Runnable() {
 				public void run() {
-					request = new Request.Builder().get().url("https://api.comicsource.example/bzmh/?type=sorts&region=" + mhx[0] + "&code=" + mhx[1] + "&ctype=" + mhx[2] + "&page=" + String.valueOf(mhkpage)).build();
+					request = new Request.Builder().get().url("https://api.comicsource.example/bzmh/?type=sorts&region=" + mhx[0] + "&code=" + mhx[1] + "&ctype=" + mhx[2] + "&page=" + mhkpage).build();
 					client.newCall(request).enqueue(new Callback() {
 							public void onFailure(Call call, IOException e) {
 								loadani.post(()-> {
@@ -655,8 +644,7 @@ public class index extends AppCompatActivity {
 										List<comic> list = new ArrayList<>();
 										for (int i = 0; i < comiclist.length(); i++) {
 											JSONObject obj = new JSONObject(comiclist.optString(i));
-											comic comic = new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no");
-											list.add(comic);
+											list.add(new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no"));
 										}
 										mhclist.post(()-> {
 												//重新加载
@@ -689,12 +677,12 @@ public class index extends AppCompatActivity {
 		TextView text = sortfg.get(2).getView().findViewById(R.id.codetext);
 		text.setText(name);
 		RecyclerView mhclist = sortfg.get(2).getView().findViewById(R.id.mhklist);
-		RecyclerView regionl = sortfg.get(2).getView().findViewById(R.id.mhcode);
+		RecyclerView codel = sortfg.get(2).getView().findViewById(R.id.mhcode);
 		LinearLayout loadani = sortfg.get(2).getView().findViewById(R.id.loadani);
 		AVLoadingIndicatorView avi = sortfg.get(2).getView().findViewById(R.id.avi);
 		loadani.setVisibility(View.VISIBLE);
 		avi.show();
-		regionl.getAdapter().notifyDataSetChanged();
+		codel.getAdapter().notifyDataSetChanged();
 		comicadapter comicadapter = (comicadapter)mhclist.getAdapter();
 		List<comic> comicL = comicadapter.getComicList();
 		comicL.clear();
@@ -710,7 +698,7 @@ public class index extends AppCompatActivity {
 		mhx[1] = tag;
 		handler.post(new Runnable() {
 				public void run() {
-					request = new Request.Builder().get().url("https://api.comicsource.example/bzmh/?type=sorts&region=" + mhx[0] + "&code=" + mhx[1] + "&ctype=" + mhx[2] + "&page=" + String.valueOf(mhkpage)).build();
+					request = new Request.Builder().get().url("https://api.comicsource.example/bzmh/?type=sorts&region=" + mhx[0] + "&code=" + mhx[1] + "&ctype=" + mhx[2] + "&page=" + mhkpage).build();
 					client.newCall(request).enqueue(new Callback() {
 							public void onFailure(Call call, IOException e) {
 								loadani.post(()-> {
@@ -728,8 +716,7 @@ public class index extends AppCompatActivity {
 										List<comic> list = new ArrayList<>();
 										for (int i = 0; i < comiclist.length(); i++) {
 											JSONObject obj = new JSONObject(comiclist.optString(i));
-											comic comic = new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no");
-											list.add(comic);
+											list.add(new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no"));
 										}
 										mhclist.post(()-> {
 												//重新加载
@@ -761,12 +748,12 @@ public class index extends AppCompatActivity {
 		TextView text = sortfg.get(2).getView().findViewById(R.id.typeext);
 		text.setText(name);
 		RecyclerView mhclist = sortfg.get(2).getView().findViewById(R.id.mhklist);
-		RecyclerView regionl = sortfg.get(2).getView().findViewById(R.id.mhtype);
+		RecyclerView typel = sortfg.get(2).getView().findViewById(R.id.mhtype);
 		LinearLayout loadani = sortfg.get(2).getView().findViewById(R.id.loadani);
 		AVLoadingIndicatorView avi = sortfg.get(2).getView().findViewById(R.id.avi);
 		loadani.setVisibility(View.VISIBLE);
 		avi.show();
-		regionl.getAdapter().notifyDataSetChanged();
+		typel.getAdapter().notifyDataSetChanged();
 		comicadapter comicadapter = (comicadapter)mhclist.getAdapter();
 		List<comic> comicL = comicadapter.getComicList();
 		comicL.clear();
@@ -782,7 +769,7 @@ public class index extends AppCompatActivity {
 		mhx[2] = tag;
 		handler.post(new Runnable() {
 				public void run() {
-					request = new Request.Builder().get().url("https://api.comicsource.example/bzmh/?type=sorts&region=" + mhx[0] + "&code=" + mhx[1] + "&ctype=" + mhx[2] + "&page=" + String.valueOf(mhkpage)).build();
+					request = new Request.Builder().get().url("https://api.comicsource.example/bzmh/?type=sorts&region=" + mhx[0] + "&code=" + mhx[1] + "&ctype=" + mhx[2] + "&page=" + mhkpage).build();
 					client.newCall(request).enqueue(new Callback() {
 							public void onFailure(Call call, IOException e) {
 								loadani.post(()-> {
@@ -801,8 +788,7 @@ public class index extends AppCompatActivity {
 											List<comic> list = new ArrayList<>();
 											for (int i = 0; i < comiclist.length(); i++) {
 												JSONObject obj = new JSONObject(comiclist.optString(i));
-												comic comic = new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no");
-												list.add(comic);
+												list.add(new comic(obj.optString("comicID"), obj.optString("cover"), obj.optString("update_chapter"), obj.optString("title"), "no"));
 											}
 											mhclist.post(()-> {
 													//重新加载

@@ -289,8 +289,7 @@ public class viewcomic extends AppCompatActivity {
                                                 // The chapter index i matches the array index, so
                                                 // position indexes both chapters and chapterInfos
                                                 // the same way.
-                                                chapter chapterInfo=new chapter(jsonobject2.optString("title"),jsonobject2.optString("chapterID"),i);
-                                                chapterInfos.add(chapterInfo);
+                                                chapterInfos.add(new chapter(jsonobject2.optString("title"),jsonobject2.optString("chapterID"),i));
                                             }
                                         runOnUiThread(() -> {
                                             // A reader closed meanwhile has released its client.
@@ -384,8 +383,7 @@ public class viewcomic extends AppCompatActivity {
                                             final List<comicimg> comicimgList=new ArrayList<>();
                                             for(int i=0;i<array.length();i++){
                                                 JSONObject jsonobject2= new JSONObject(array.optString(i));
-                                                comicimg comic=new comicimg(jsonobject2.optString("imgurl"));
-                                                comicimgList.add(comic);
+                                                comicimgList.add(new comicimg(jsonobject2.optString("imgurl")));
                                             }
                                             // A new adapter is set for each chapter rather than
                                             // updating ximg or xadapter.
