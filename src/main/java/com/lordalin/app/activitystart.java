@@ -103,12 +103,12 @@ public class activitystart extends AppCompatActivity {
                                     ));
                                 }
                             }
-                            int appserver=update.optInt("ver");
+                            int serverver=update.optInt("ver");
                             String log = update.optString("text");
                             String url = update.optString("url");
                             // A newer server version opens the download URL and closes the splash
                             // screen without reaching the index screen.
-                            if(appserver>appver){
+                            if(serverver>appver){
                                 runOnUiThread(()-> {
                                     Toasty.success(activitystart.this,log,Toast.LENGTH_LONG,true).show();
                                     BrowserSelector.showBrowserChooser(activitystart.this, url);

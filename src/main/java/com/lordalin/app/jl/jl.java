@@ -50,14 +50,13 @@ public class jl extends AppCompatActivity {
                 try {
                     // Removes the whole "jl" folder; the grid is emptied only when the delete
                     // reports success.
-                    boolean flag = fileUtils.deleteDirectory("jl");
-                    if (flag) {
+                    if (fileUtils.deleteDirectory("jl")) {
                         // The adapter is null when no records existed at start, so there is
                         // nothing to clear then.
                         if (jllist.getAdapter() != null) {
-                            comicadapter adapterapp = (comicadapter) jllist.getAdapter();
-                            adapterapp.getComicList().clear();
-                            adapterapp.notifyDataSetChanged();
+                            comicadapter adapter = (comicadapter) jllist.getAdapter();
+                            adapter.getComicList().clear();
+                            adapter.notifyDataSetChanged();
                         }
                         Toasty.success(jl.this,"清空成功！",Toast.LENGTH_LONG,true).show();
                     } else {
@@ -69,30 +68,30 @@ public class jl extends AppCompatActivity {
 
             }
         });
-        List<String> litlist = fileUtils.listFiles("jl");
+        List<String> files = fileUtils.listFiles("jl");
         /**
          * 列表倒序输出
          */
-        litlist= ListSorter.reverse(litlist);
+        files= ListSorter.reverse(files);
 
         // With no records no adapter is set, which the clear button relies on by checking for
         // null.
-        if (litlist != null && litlist.size() > 0) {
+        if (files != null && files.size() > 0) {
             List<comic> arrayList = new ArrayList<>();
-            for (String g : litlist) {
-                String lit = fileUtils.readFile("jl/"+g);
+            for (String file : files) {
+                String record = fileUtils.readFile("jl/"+file);
                 // Each record stores fields as t(...), img(...), ct(...), id(...), position(...);
                 // ct becomes the "看到:" line.
-                String title = StringExtractor.extract(lit, "t(", ")");
-                String img = StringExtractor.extract(lit, "img(", ")");
-                String ct = StringExtractor.extract(lit, "ct(", ")");
-                String id = StringExtractor.extract(lit, "id(", ")");
-                String position = StringExtractor.extract(lit, "position(", ")");
+                String title = StringExtractor.extract(record, "t(", ")");
+                String img = StringExtractor.extract(record, "img(", ")");
+                String ct = StringExtractor.extract(record, "ct(", ")");
+                String id = StringExtractor.extract(record, "id(", ")");
+                String position = StringExtractor.extract(record, "position(", ")");
                 arrayList.add(new comic(id, img, "看到:" + ct, title, position));
-                Log.d("jlog", g);
+                Log.d("jlog", file);
             }
-            comicadapter userAppAdapter = new comicadapter(jl.this, arrayList);
-            jllist.setAdapter(userAppAdapter);
+            comicadapter adapter = new comicadapter(jl.this, arrayList);
+            jllist.setAdapter(adapter);
             jllist.setLayoutManager(new GridLayoutManager(jl.this, 3));
         }
     }
@@ -110,25 +109,25 @@ public class jl extends AppCompatActivity {
         super.onStart();
         // Rebuilds the grid on every start so records written by other screens show when returning
         // here; this repeats the onCreate load.
-        List<String> litlist = fileUtils.listFiles("jl");
+        List<String> files = fileUtils.listFiles("jl");
         /**
          * 列表倒序输出
          */
-        litlist= ListSorter.reverse(litlist);
-        if (litlist != null && litlist.size() > 0) {
+        files= ListSorter.reverse(files);
+        if (files != null && files.size() > 0) {
             List<comic> arrayList = new ArrayList<>();
-            for (String g : litlist) {
-                String lit = fileUtils.readFile("jl/"+g);
-                String title = StringExtractor.extract(lit, "t(", ")");
-                String img = StringExtractor.extract(lit, "img(", ")");
-                String ct = StringExtractor.extract(lit, "ct(", ")");
-                String id = StringExtractor.extract(lit, "id(", ")");
-                String position = StringExtractor.extract(lit, "position(", ")");
+            for (String file : files) {
+                String record = fileUtils.readFile("jl/"+file);
+                String title = StringExtractor.extract(record, "t(", ")");
+                String img = StringExtractor.extract(record, "img(", ")");
+                String ct = StringExtractor.extract(record, "ct(", ")");
+                String id = StringExtractor.extract(record, "id(", ")");
+                String position = StringExtractor.extract(record, "position(", ")");
                 arrayList.add(new comic(id, img, "看到:" + ct, title, position));
-                Log.d("jlog", g);
+                Log.d("jlog", file);
             }
-            comicadapter userAppAdapter = new comicadapter(jl.this, arrayList);
-            jllist.setAdapter(userAppAdapter);
+            comicadapter adapter = new comicadapter(jl.this, arrayList);
+            jllist.setAdapter(adapter);
             jllist.setLayoutManager(new GridLayoutManager(jl.this, 3));
         }
     }

@@ -100,22 +100,21 @@ public class search extends AppCompatActivity {
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 try {
-                                    String data= response.body().string();
-                                    JSONObject datalist=new JSONObject(data);
+                                    JSONObject json=new JSONObject(response.body().string());
                                    // optJSONArray gives null when "list" is absent, which counts
                                    // as no result.
-                                   JSONArray dlist=datalist.optJSONArray("list");
+                                   JSONArray dlist=json.optJSONArray("list");
                                    if (dlist!=null&&dlist.length()>0){
                                        List<comic> arrayList = new ArrayList<>();
-                                       for (int g=0;g<dlist.length();g++){
+                                       for (int i=0;i<dlist.length();i++){
                                            // Each item is parsed from its string form; "no" marks
                                            // these results as having no saved position.
-                                           JSONObject ms=new JSONObject(dlist.optString(g));
-                                           arrayList.add(new comic(ms.optString("id"),ms.optString("cover"),ms.optString("intro"),ms.optString("title"),"no"));
+                                           JSONObject obj=new JSONObject(dlist.optString(i));
+                                           arrayList.add(new comic(obj.optString("id"),obj.optString("cover"),obj.optString("intro"),obj.optString("title"),"no"));
                                        }
                                         runOnUiThread(()->{
-                                            comicadapter userAppAdapter = new comicadapter(search.this, arrayList);
-                                            searchlist.setAdapter(userAppAdapter);
+                                            comicadapter adapter = new comicadapter(search.this, arrayList);
+                                            searchlist.setAdapter(adapter);
                                             searchlist.setLayoutManager(new GridLayoutManager(search.this, 3));
                                             searchloadi.setVisibility(View.GONE);
                                         });

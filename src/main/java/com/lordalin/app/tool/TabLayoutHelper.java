@@ -111,8 +111,7 @@ public class TabLayoutHelper {
         if (customView == null) {
             // This assumes the TabLayout's first child is the strip holding the tab views in tab
             // order. The tab view is null if its index is not present yet.
-            View tabView = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.getPosition());
-            customView = tabView;
+            customView = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.getPosition());
         }
 
         // 查找内部的TextView并更新样式
