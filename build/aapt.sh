@@ -5,7 +5,7 @@
 #   (classes.jar, libs/*.jar) in <target>/classes, where javac and surefire see them;
 # - rewrites what Debian's aapt rejects in a copy of the libraries' res;
 # - makes <target>/resources.ap_ and each library's R class (the app's R and androidx.fragment's R
-#   are the first commit's own and are not generated);
+#   are the project's own files and are not generated);
 # - tells Robolectric where the packaged resources are (test_config.properties);
 # - makes the key store of the comic API stand-in (stubs/server) once.
 set -euo pipefail
